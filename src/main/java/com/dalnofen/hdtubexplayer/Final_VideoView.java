@@ -97,10 +97,10 @@ public class Final_VideoView extends Activity {
 		String[] sc = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE,
 				MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED };
-		String mysec[] = { "%" + PlayerState.folderPath + "%" };
-		// The LIKE pattern has a wildcard on both sides, so any path containing folderPath
-		// matches, including files in subfolders. Rows come newest first by DATE_TAKEN, and i
-		// counts rows in this order.
+		String mysec[] = { "%" + PlayerState.bucketName + "%" };
+		// The same folder and the same query as the list that opened the player, so i, the tapped
+		// row, names the same file. Rows come newest first by DATE_TAKEN, and i counts rows in
+		// this order.
 		cursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, sc,
 				(String) MediaStore.Video.Media.DATA + " like?", mysec, MediaStore.Video.Media.DATE_TAKEN + " DESC");
