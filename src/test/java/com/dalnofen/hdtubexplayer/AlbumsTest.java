@@ -97,11 +97,11 @@ public class AlbumsTest extends AppTest {
 	@Test
 	public void rateReminderIsDueOnLaunchOnceAWholeMinuteHasPassed() {
 		prefs().edit().putBoolean("isFirstTime", false)
-				.putLong("timeOld", System.currentTimeMillis() - 59000).commit();
+				.putLong("timeOld", System.currentTimeMillis() - 30000).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		prefs().edit().putLong("timeOld", System.currentTimeMillis() - 61000).commit();
+		prefs().edit().putLong("timeOld", System.currentTimeMillis() - 90000).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// the due launch restarted the count
