@@ -30,8 +30,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
-import unnamed.PlayerState;
-
 public class PlayerTest extends AppTest {
 	File newest, middle, oldest;
 
