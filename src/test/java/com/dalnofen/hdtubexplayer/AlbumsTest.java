@@ -55,10 +55,8 @@ public class AlbumsTest extends AppTest {
 
 		GridView grid = (GridView) albums.findViewById(R.id.vidxgridview1);
 		assertEquals(2, grid.getCount());
-		View first = grid.getAdapter().getView(0, null, grid);
-		View second = grid.getAdapter().getView(1, null, grid);
-		assertEquals("Camera (1)", text(first, R.id.vidxtext) + " " + text(first, R.id.vidxtext_count));
-		assertEquals("Movies (2)", text(second, R.id.vidxtext) + " " + text(second, R.id.vidxtext_count));
+		assertEquals("Camera (1)", ShowAlbums.cell(grid, 0));
+		assertEquals("Movies (2)", ShowAlbums.cell(grid, 1));
 	}
 
 	@Test

@@ -39,11 +39,15 @@ public class ShowAlbums {
 		addVideos(RuntimeEnvironment.getApplication().getContentResolver(), new File(videos));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.vidxgridview1);
-		for (int i = 0; i < grid.getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			System.out.println(((TextView) cell.findViewById(R.id.vidxtext)).getText() + " "
-					+ ((TextView) cell.findViewById(R.id.vidxtext_count)).getText());
-		}
+		for (int i = 0; i < grid.getCount(); i++)
+			System.out.println(cell(grid, i));
+	}
+
+	/** What the album grid's cell at that position shows: title and count. */
+	static String cell(GridView grid, int position) {
+		View cell = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) cell.findViewById(R.id.vidxtext)).getText() + " "
+				+ ((TextView) cell.findViewById(R.id.vidxtext_count)).getText();
 	}
 
 	/** Registers the media store stand-in. */
