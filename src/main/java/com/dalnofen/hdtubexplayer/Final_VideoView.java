@@ -97,13 +97,13 @@ public class Final_VideoView extends Activity {
 		String[] sc = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE,
 				MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED };
-		String mysec[] = { "%" + PlayerState.bucketName + "%" };
+		String mysec[] = { String.valueOf(PlayerState.bucketName) };
 		// The same folder and the same query as the list that opened the player, so i, the tapped
 		// row, names the same file. Rows come newest first by DATE_TAKEN, and i counts rows in
 		// this order.
 		cursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, sc,
-				(String) MediaStore.Video.Media.DATA + " like?", mysec, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+				(String) MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?", mysec, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
 		itemcount = cursor.getCount();
 
@@ -353,7 +353,8 @@ public class Final_VideoView extends Activity {
 				// absent.
 				setVolSeekBar.setProgress((int) curBrightnessValue);
 				setVolSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-					int brightness = 0;
+					// A release without a move keeps the brightness that the slider started at.
+					int brightness = setVolSeekBar.getProgress();
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
@@ -548,6 +549,8 @@ public class Final_VideoView extends Activity {
 						index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 						cursor.moveToPosition(i);
 						String path = cursor.getString(index);
+						PlayerState.videoLength = DurationFormatter.format(cursor.getInt(cursor
+								.getColumnIndex(MediaStore.Video.Media.DURATION)));
 						File f = new File(path);
 						String videoName = f.getName();
 						String videoLocation = f.getParent();
@@ -858,11 +861,13 @@ public class Final_VideoView extends Activity {
 
 	/**
 	 * A video taller than it is wide locks portrait. Equal sides, or a zero size reported before
-	 * dimensions are known, fall to landscape.
+	 * dimensions are known, fall to landscape. The size is also kept for the Properties dialog.
 	 */
 	private void setOrientationForVideo(MediaPlayer mp) {
 
 		try {
+			x1 = mp.getVideoWidth();
+			y1 = mp.getVideoHeight();
 			if (mp.getVideoWidth() < mp.getVideoHeight()) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -958,7 +963,7 @@ public class Final_VideoView extends Activity {
 
 	/**
 	 * Reposts itself once a second while the video plays. When playback has stopped, it keeps
-	 * going only if pausedByUser is not 1, so a user pause is the only thing that ends the chain.
+	 * going only if pausedByUser is not 1, so a user pause ends the chain. onStop removes it.
 	 */
 	private Runnable progressUpdater = new Runnable() {
 		@Override
@@ -1014,6 +1019,22 @@ public class Final_VideoView extends Activity {
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// A network still connecting also counts as available.
 		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+	}
+
+	@Override
+	protected void onStop() {
+		// A hidden screen's video view lets its player go, and progressUpdater would restart the
+		// video from 0. On return the video is prepared again, and the prepared listener restarts
+		// progressUpdater.
+		seekBar.removeCallbacks(progressUpdater);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mbatinfo);
+		cursor.close();
+		super.onDestroy();
 	}
 
 	@Override

@@ -37,7 +37,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.PlayerState;
 
@@ -54,7 +56,7 @@ public class MainActivity extends Activity {
 	int bucketColumn;
 	LayoutInflater inflater;
 	SharedPreferences prefs;
-	private HashMap<String, Bitmap> thumbnails;
+	private Map<String, Bitmap> thumbnails;
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
@@ -215,7 +217,8 @@ public class MainActivity extends Activity {
 			albumCursor = cr.query(contentUri, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
 
 			albumCount = albumCursor.getCount();
-			thumbnails = new HashMap<String, Bitmap>(albumCount);
+			// Filled by ThumbnailTask off the UI thread while the grid reads it.
+			thumbnails = Collections.synchronizedMap(new HashMap<String, Bitmap>(albumCount));
 			videoPaths = new ArrayList<String>();
 			bucketNames = new ArrayList<String>();
 			videoCounts = new ArrayList<Integer>();
@@ -229,11 +232,13 @@ public class MainActivity extends Activity {
 
 				int videoColumnIndex = 0;
 				String videoProjection[] = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED };
-				String videoSelection = MediaStore.Video.Media.DATA + " like?";
-				// LIKE '%name%' matches any DATA path that contains the bucket name anywhere, not
-				// only files inside that folder.
-				String videoSelectionArg[] = { "%" + albumCursor.getString(bucketColumn) + "%" };
+				String videoSelection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?";
+				// Only the files whose folder has this name, not those in other folders whose path
+				// holds it.
+				String videoSelectionArg[] = { albumCursor.getString(bucketColumn) };
 				String videoOrderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
+				if (videoCursor != null)
+					videoCursor.close();
 				videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, videoSelection, videoSelectionArg, videoOrderBy);
 				try {
 					videoColumnIndex = videoCursor.getColumnIndex(videoProjection[1]);
@@ -249,11 +254,13 @@ public class MainActivity extends Activity {
 				videoPaths.add(tempVidPath);
 				// videoCounts, videoPaths and bucketNames each get one entry per album row, in
 				// cursor order. The adapter reads all three by the same grid position. An
-				// exception inside the loop is caught outside it, which ends the loop early.
+				// exception inside the loop is caught outside it, which ends the loop early, and
+				// albumCount then drops to the albums whose entries are all filled.
 				bucketNames.add(albumCursor.getString(bucketColumn));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			albumCount = Math.min(albumCount, bucketNames == null ? 0 : bucketNames.size());
 		}
 		// The thumbnail task starts after the lists are filled. Until it finishes, each cell's
 		// bitmap lookup returns null and shows no image.
@@ -423,6 +430,16 @@ public class MainActivity extends Activity {
 		alert.create();
 		alert.show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The grid's clicks and cells read these cursors until the screen goes.
+		if (albumCursor != null)
+			albumCursor.close();
+		if (videoCursor != null)
+			videoCursor.close();
+		super.onDestroy();
 	}
 
 	@Override

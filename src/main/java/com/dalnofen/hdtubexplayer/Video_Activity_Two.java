@@ -34,7 +34,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.DurationFormatter;
 import unnamed.PlayerState;
@@ -47,7 +49,7 @@ public class Video_Activity_Two extends Activity {
 	LayoutInflater inflater;
 	GridView videoGrid;
 	VideoAdapter videoAdapter;
-	private HashMap<String, Bitmap> thumbnails;
+	private Map<String, Bitmap> thumbnails;
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowId) {
@@ -105,21 +107,22 @@ public class Video_Activity_Two extends Activity {
 					MediaStore.Video.Media.SIZE,
 					MediaStore.Video.Media.DURATION,
 					MediaStore.Video.Media.DATE_ADDED };
-			String videoSelection = MediaStore.Video.Media.DATA + " like?";
-			// Depends on PlayerState.bucketName being set before this activity starts. The LIKE
-			// pattern matches any path containing the name.
-			String videoSelectionArg[] = { "%" + PlayerState.bucketName + "%" };
+			String videoSelection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?";
+			// Depends on PlayerState.bucketName being set before this activity starts. Only the
+			// files whose folder has that name match; unset, it reads "null" and matches none.
+			String videoSelectionArg[] = { String.valueOf(PlayerState.bucketName) };
 			String videoOrderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
 			ContentResolver cr = getContentResolver();
 			videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					videoProjection, videoSelection, videoSelectionArg,
 					videoOrderBy);
-			thumbnails = new HashMap<String, Bitmap>(videoCursor.getCount());
+			// Filled by VideoThumbnailTask off the UI thread while the grid reads it.
+			thumbnails = Collections.synchronizedMap(new HashMap<String, Bitmap>(videoCursor.getCount()));
 			fileNames = new ArrayList<String>();
 			filePaths = new ArrayList<String>();
 			fileSizes = new ArrayList<String>();
-			// fileNames and filePaths get one entry for every row, with "" when a read fails.
-			// fileSizes gets an entry only when the duration read and format succeed.
+			// fileNames, filePaths and fileSizes get one entry for every row, with "" (or "0" for
+			// the duration) when a read fails.
 			for (int i = 0; i < videoCursor.getCount(); i++) {
 				videoCursor.moveToPosition(i);
 
@@ -155,10 +158,10 @@ public class Video_Activity_Two extends Activity {
 					// fileSizes holds the duration as text from DurationFormatter, not a byte
 					// count.
 					currentSize = DurationFormatter.format(currentDuration);
-					fileSizes.add(currentSize);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				fileSizes.add(currentSize);
 
 			}
 		} catch (Exception e) {
@@ -216,7 +219,8 @@ public class Video_Activity_Two extends Activity {
 			holder.fileNameView.setText(fileNames.get(position));
 			holder.fileSizeView.setText(fileSizes.get(position));
 
-			// Opens each file on the UI thread every time a row is bound, including recycled rows.
+			// Opens each file on the UI thread every time a row is bound, including recycled rows,
+			// and releases it once its size is read.
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			try {
 				mediaMetadataRetriever.setDataSource(filePaths.get(position));
@@ -232,6 +236,11 @@ public class Video_Activity_Two extends Activity {
 
 			holder.resolutionView
 					.setText(new StringBuilder(String.valueOf(videoWidth)).append("*").append(videoHeight).toString());
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			// Stays empty until VideoThumbnailTask has filled the entry for this path and
 			// invalidated the grid.

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import unnamed.PlayerState;
 
@@ -47,16 +51,22 @@ public class AlbumsTest extends AppTest {
 
 	@Test
 	public void albumGridShowsOneCellPerFolderNewestFirst() throws Exception {
-		video("Movies", "a.mp4", 1, 1000);
-		video("Movies", "b.mp4", 2, 1000);
-		video("Camera", "c.mp4", 3, 1000);
+		video("Movies/Trip", "t.mp4", 1, 1000);
+		video("Movies", "a.mp4", 2, 1000);
+		video("Movies", "b.mp4", 3, 1000);
+		video("Camera", "c.mp4", 4, 1000);
+		// the oldest video's folder has no name recorded, so its album can't be read
+		ContentValues nameless = ShowAlbums.row(new File(folder.getRoot(), "x.mp4"));
+		nameless.putNull(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, nameless);
 
 		MainActivity albums = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		GridView grid = (GridView) albums.findViewById(R.id.vidxgridview1);
-		assertEquals(2, grid.getCount());
+		assertEquals(3, grid.getCount());
 		assertEquals("Camera (1)", ShowAlbums.cell(grid, 0));
 		assertEquals("Movies (2)", ShowAlbums.cell(grid, 1));
+		assertEquals("Trip (1)", ShowAlbums.cell(grid, 2));
 	}
 
 	@Test
@@ -64,6 +74,7 @@ public class AlbumsTest extends AppTest {
 		video("Movies", "long.mp4", 1, 3723000);
 		video("Movies", "short.mp4", 2, 125000);
 		video("Camera", "other.mp4", 3, 1000);
+		video("Movies/Trip", "trip.mp4", 0, 1000);
 		MainActivity albums = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		Video_Activity_Two list = tap(albums, R.id.vidxgridview1, 1, Video_Activity_Two.class);

@@ -22,13 +22,17 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+
+import unnamed.PlayerState;
 
 public class PlayerTest extends AppTest {
 	File newest, middle, oldest;
@@ -39,6 +43,7 @@ public class PlayerTest extends AppTest {
 		oldest = video("Movies", "oldest.mp4", 1, 3723000);
 		middle = video("Movies", "middle.mp4", 2, 1000);
 		newest = video("Movies", "newest.mp4", 3, 125000);
+		video("Movies/Trip", "trip.mp4", 0, 1000);
 	}
 
 	/** Movies is the album grid's second cell; its list runs newest, middle, oldest. */
@@ -136,6 +141,10 @@ public class PlayerTest extends AppTest {
 
 		Settings.System.putInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
 		click(player, R.id.vidxbtnplayerbrithness);
+		SeekBar untouched = (SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.vidxseekBar12);
+		shadowOf(untouched).getOnSeekBarChangeListener().onStopTrackingTouch(untouched);
+		assertEquals(80, Settings.System.getInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		click(player, R.id.vidxbtnplayerbrithness);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		SeekBar brightness = (SeekBar) dialog.findViewById(R.id.vidxseekBar12);
 		assertEquals(80, brightness.getProgress());
@@ -177,15 +186,18 @@ public class PlayerTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertFalse(audio().isStreamMute(AudioManager.STREAM_MUSIC));
 
+		// the properties are those of the video playing now
+		click(player, R.id.vidxbtnnext);
+		prepared(player, 360, 640);
 		click(player, R.id.vidxadditionfuncanality);
 		Dialog more = ShadowDialog.getLatestDialog();
 		more.findViewById(R.id.vidxbtnpro).performClick();
 		AlertDialog properties = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Properties", shadowOf(properties).getTitle().toString());
 		String shown = texts(shadowOf(properties).getView()).replaceAll("\t+", " ");
-		assertEquals("File\n File oldest.mp4\n Location " + oldest.getParent() + "\n Size 1.43 MB\n Date "
-				+ new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(oldest.lastModified())
-				+ "\nMedia\n Resolution 640*360\n Length 1:02:03\n", shown);
+		assertEquals("File\n File newest.mp4\n Location " + newest.getParent() + "\n Size 1.43 MB\n Date "
+				+ new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(newest.lastModified())
+				+ "\nMedia\n Resolution 360*640\n Length 02:05\n", shown);
 	}
 
 	@Test
@@ -225,6 +237,27 @@ public class PlayerTest extends AppTest {
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("57%", player.tv1.getText().toString());
+	}
+
+	@Test
+	public void aHiddenPlayerLeavesItsVideoAloneAndAClosedOneReleasesTheBatteryReceiver() {
+		PlayerState.bucketName = "Movies";
+		ActivityController<Final_VideoView> screen = Robolectric
+				.buildActivity(Final_VideoView.class, new Intent().putExtra("songpostion", 0)).setup();
+		Final_VideoView player = screen.get();
+		prepared(player, 640, 360);
+		player.videoView.seekTo(65000);
+
+		screen.pause().stop();
+		// the hidden screen's video view lets its player go
+		player.videoView.suspend();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(player.videoView.isPlaying());
+		assertEquals(65000, player.videoView.getCurrentPosition());
+
+		screen.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 
 	@Test

@@ -52,7 +52,8 @@ public class ShowAlbums {
 
 	/** Registers the media store stand-in. */
 	static void startMediaStore() {
-		// The app leaves its cursors open; reports of that would bury what a run prints.
+		// A run leaves its screens open, and so their cursors; reports of that would bury what a
+		// run prints.
 		CloseGuard.setReporter((message, allocationSite) -> {
 		});
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
