@@ -92,23 +92,23 @@ public class Final_VideoView extends Activity {
 
 		Bundle bundle = getIntent().getExtras();
 		// The extra key is read exactly as spelled; the sending side must use the same key.
-		i = bundle.getInt("songpostion");
+		currentRow = bundle.getInt("songpostion");
 
-		String[] sc = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+		String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE,
 				MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED };
-		String mysec[] = { String.valueOf(PlayerState.bucketName) };
-		// The same folder and the same query as the list that opened the player, so i, the tapped
-		// row, names the same file. Rows come newest first by DATE_TAKEN, and i counts rows in
-		// this order.
+		String selectionArgs[] = { String.valueOf(PlayerState.bucketName) };
+		// The same folder and the same query as the list that opened the player, so currentRow, the
+		// tapped row, names the same file. Rows come newest first by DATE_TAKEN, and currentRow counts
+		// rows in this order.
 		cursor = getContentResolver().query(
-				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, sc,
-				(String) MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?", mysec, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+				(String) MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?", selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
 		itemcount = cursor.getCount();
 
 		index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-		cursor.moveToPosition(i);
+		cursor.moveToPosition(currentRow);
 
 		try {
 			// If the duration cannot be read, the exception is swallowed and videoLength keeps its
@@ -121,17 +121,17 @@ public class Final_VideoView extends Activity {
 		initialPath = cursor.getString(index);
 		playlist.setPath(initialPath);
 		seekBar = (SeekBar) findViewById(R.id.vidxseekBar1);
-		tv = (TextView) findViewById(R.id.vidxsongname);
-		b6 = (ImageButton) findViewById(R.id.vidxzoominout);
+		titleView = (TextView) findViewById(R.id.vidxsongname);
+		zoomButton = (ImageButton) findViewById(R.id.vidxzoominout);
 		File f = new File(initialPath);
-		tv.setText(f.getName());
-		b7 = (ImageButton) findViewById(R.id.vidxunsreecnlock);
+		titleView.setText(f.getName());
+		unlockButton = (ImageButton) findViewById(R.id.vidxunsreecnlock);
 		videoView = (MyCustomVidView) findViewById(R.id.vidxvideo_view);
 		videoView.setOnCompletionListener(completionListener);
 		updateVideoSize();
 
-		b2 = (ImageButton) findViewById(R.id.vidxpuaseplay);
-		b2.setOnClickListener(new OnClickListener() {
+		playPauseButton = (ImageButton) findViewById(R.id.vidxpuaseplay);
+		playPauseButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -144,31 +144,31 @@ public class Final_VideoView extends Activity {
 					// because pausedByUser is now 1.
 					seekBar.postDelayed(progressUpdater, 1000);
 
-					b2.setBackgroundResource(R.drawable.vidxplay);
+					playPauseButton.setBackgroundResource(R.drawable.vidxplay);
 				} else {
 					PlayerState.pausedByUser = 0;
 					videoView.start();
 					seekBar.postDelayed(progressUpdater, 1000);
 
-					b2.setBackgroundResource(R.drawable.vidxpause);
+					playPauseButton.setBackgroundResource(R.drawable.vidxpause);
 				}
 
 			}
 		});
 
-		b3 = (ImageButton) findViewById(R.id.vidxbtnnext);
-		b3.setOnClickListener(new OnClickListener() {
+		nextButton = (ImageButton) findViewById(R.id.vidxbtnnext);
+		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Next wraps to the first row after the last. i is updated only after
-				// setVideoPath, so the cursor moves to i + 1 first.
-				if (i < itemcount - 1) {
+				// Next wraps to the first row after the last. currentRow is updated only after
+				// setVideoPath, so the cursor moves to currentRow + 1 first.
+				if (currentRow < itemcount - 1) {
 
 					index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-					cursor.moveToPosition(i + 1);
+					cursor.moveToPosition(currentRow + 1);
 					path = cursor.getString(index);
 					playlist.setPath(path);
-					tv.setText(new File(path).getName());
+					titleView.setText(new File(path).getName());
 					videoView.setOnPreparedListener(new OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
@@ -187,13 +187,13 @@ public class Final_VideoView extends Activity {
 						}
 					});
 					videoView.setVideoPath(playlist.getPath());
-					i = i + 1;
+					currentRow = currentRow + 1;
 				} else {
 					index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 					cursor.moveToPosition(0);
 					path = cursor.getString(index);
 					playlist.setPath(path);
-					tv.setText(new File(path).getName());
+					titleView.setText(new File(path).getName());
 					videoView.setOnPreparedListener(new OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
@@ -212,23 +212,23 @@ public class Final_VideoView extends Activity {
 						}
 					});
 					videoView.setVideoPath(playlist.getPath());
-					i = 0;
+					currentRow = 0;
 				}
 			}
 		});
 
-		b4 = (ImageButton) findViewById(R.id.vidxbtnprevise);
-		b4.setOnClickListener(new OnClickListener() {
+		previousButton = (ImageButton) findViewById(R.id.vidxbtnprevise);
+		previousButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Previous wraps from row 0 to the last row, itemcount - 1.
-				if (i > 0) {
+				if (currentRow > 0) {
 					index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-					cursor.moveToPosition(i - 1);
+					cursor.moveToPosition(currentRow - 1);
 					path = cursor.getString(index);
 					playlist.setPath(path);
-					tv.setText(new File(path).getName());
+					titleView.setText(new File(path).getName());
 					videoView.setOnPreparedListener(new OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
@@ -247,13 +247,13 @@ public class Final_VideoView extends Activity {
 						}
 					});
 					videoView.setVideoPath(playlist.getPath());
-					i = i - 1;
+					currentRow = currentRow - 1;
 				} else {
 					index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 					cursor.moveToPosition(itemcount - 1);
 					path = cursor.getString(index);
 					playlist.setPath(path);
-					tv.setText(new File(path).getName());
+					titleView.setText(new File(path).getName());
 					videoView.setOnPreparedListener(new OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
@@ -272,22 +272,22 @@ public class Final_VideoView extends Activity {
 						}
 					});
 					videoView.setVideoPath(playlist.getPath());
-					i = itemcount - 1;
+					currentRow = itemcount - 1;
 				}
 			}
 		});
-		tv1 = (TextView) findViewById(R.id.vidxbettrycharger);
+		batteryView = (TextView) findViewById(R.id.vidxbettrycharger);
 
 		try {
 			// The battery broadcast is sticky, so registering also delivers the current level at
 			// once.
-			registerReceiver(this.mbatinfo, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+			registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		b3p = (ImageButton) findViewById(R.id.vidxbtnplaervolume);
-		b3p.setOnClickListener(new OnClickListener() {
+		volumeButton = (ImageButton) findViewById(R.id.vidxbtnplaervolume);
+		volumeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			@SuppressLint("InflateParams")
 			public void onClick(View v) {
@@ -329,8 +329,8 @@ public class Final_VideoView extends Activity {
 				volumeDialog.show();
 			}
 		});
-		b1 = (ImageButton) findViewById(R.id.vidxbtnplayerbrithness);
-		b1.setOnClickListener(new OnClickListener() {
+		brightnessButton = (ImageButton) findViewById(R.id.vidxbtnplayerbrithness);
+		brightnessButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			@SuppressLint("InflateParams")
@@ -339,7 +339,7 @@ public class Final_VideoView extends Activity {
 				dialogView = inflater.inflate(R.layout.adjust_brithness, null);
 				Builder alt_bld = new Builder(Final_VideoView.this);
 				alt_bld.setView(dialogView);
-				SeekBar setVolSeekBar = (SeekBar) dialogView.findViewById(R.id.vidxseekBar12);
+				SeekBar brightnessSeekBar = (SeekBar) dialogView.findViewById(R.id.vidxseekBar12);
 				float curBrightnessValue;
 				try {
 					curBrightnessValue = android.provider.Settings.System.getInt(getContentResolver(),
@@ -351,10 +351,10 @@ public class Final_VideoView extends Activity {
 
 				// The slider starts at the current system brightness, or 0 if the setting is
 				// absent.
-				setVolSeekBar.setProgress((int) curBrightnessValue);
-				setVolSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				brightnessSeekBar.setProgress((int) curBrightnessValue);
+				brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					// A release without a move keeps the brightness that the slider started at.
-					int brightness = setVolSeekBar.getProgress();
+					int brightness = brightnessSeekBar.getProgress();
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
@@ -373,8 +373,8 @@ public class Final_VideoView extends Activity {
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
-						brightness = progress1;
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+						brightness = progress;
 
 					}
 				});
@@ -384,8 +384,8 @@ public class Final_VideoView extends Activity {
 			}
 		});
 
-		b5 = (ImageButton) findViewById(R.id.vidxbtnback);
-		b5.setOnClickListener(new OnClickListener() {
+		backButton = (ImageButton) findViewById(R.id.vidxbtnback);
+		backButton.setOnClickListener(new OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -394,11 +394,11 @@ public class Final_VideoView extends Activity {
 
 			}
 		});
-		b6 = (ImageButton) findViewById(R.id.vidxzoominout);
+		zoomButton = (ImageButton) findViewById(R.id.vidxzoominout);
 
-		b6.setOnClickListener(new OnClickListener() {
+		zoomButton.setOnClickListener(new OnClickListener() {
 			CharSequence[] itemlist = null;
-			AlertDialog vidzoom;
+			AlertDialog zoomDialog;
 
 			@Override
 			public void onClick(View v) {
@@ -457,17 +457,17 @@ public class Final_VideoView extends Activity {
 
 					}
 				});
-				vidzoom = builder.create();
-				vidzoom.show();
+				zoomDialog = builder.create();
+				zoomDialog.show();
 				// The check mark is set after show because the list view belongs to the created
 				// dialog.
-				vidzoom.getListView().setItemChecked(selectedZoom, true);
+				zoomDialog.getListView().setItemChecked(selectedZoom, true);
 
 			}
 		});
 
-		b8 = (ImageButton) findViewById(R.id.vidxadditionfuncanality);
-		b8.setOnClickListener(new OnClickListener() {
+		moreButton = (ImageButton) findViewById(R.id.vidxadditionfuncanality);
+		moreButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -477,7 +477,7 @@ public class Final_VideoView extends Activity {
 				videoView.pause();
 				seekBar.postDelayed(progressUpdater, 1000);
 
-				b2.setBackgroundResource(R.drawable.vidxplay);
+				playPauseButton.setBackgroundResource(R.drawable.vidxplay);
 				final CharSequence[] item = new CharSequence[2];
 				final Dialog dialog = new Dialog(Final_VideoView.this);
 				dialog.setCancelable(true);
@@ -539,15 +539,15 @@ public class Final_VideoView extends Activity {
 					}
 				});
 
-				ImageButton b9 = (ImageButton) dialog.findViewById(R.id.vidxbtnpro);
-				b9.setOnClickListener(new OnClickListener() {
+				ImageButton propertiesButton = (ImageButton) dialog.findViewById(R.id.vidxbtnpro);
+				propertiesButton.setOnClickListener(new OnClickListener() {
 
 					@SuppressLint("SimpleDateFormat")
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
 						index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-						cursor.moveToPosition(i);
+						cursor.moveToPosition(currentRow);
 						String path = cursor.getString(index);
 						PlayerState.videoLength = DurationFormatter.format(cursor.getInt(cursor
 								.getColumnIndex(MediaStore.Video.Media.DURATION)));
@@ -565,14 +565,14 @@ public class Final_VideoView extends Activity {
 
 						Builder builder = new Builder(Final_VideoView.this);
 						builder.setTitle("Properties");
-						LinearLayout l2 = new LinearLayout(Final_VideoView.this);
-						l2.setOrientation(LinearLayout.VERTICAL);
+						LinearLayout propertiesLayout = new LinearLayout(Final_VideoView.this);
+						propertiesLayout.setOrientation(LinearLayout.VERTICAL);
 						final TextView innertext = new TextView(getApplicationContext());
 						innertext.setText("File");
 						innertext.setTextSize(20);
 						innertext.setTextColor(Color.parseColor("#f5f5f5"));
 
-						l2.addView(innertext);
+						propertiesLayout.addView(innertext);
 						final TextView moredetails = new TextView(getApplicationContext());
 						moredetails.setText("\t\tFile\t\t\t\t\t" + videoName + "\n"
 								+ "\t\tLocation\t\t\t" + videoLocation + "\n" + "\t\tSize\t\t\t\t\t" + ""
@@ -582,22 +582,22 @@ public class Final_VideoView extends Activity {
 
 						moredetails.setTextColor(Color.parseColor("#f5f5f5"));
 
-						l2.addView(moredetails);
+						propertiesLayout.addView(moredetails);
 
 						final TextView innertext2 = new TextView(getApplicationContext());
 						innertext2.setText("Media");
 						innertext2.setTextSize(20);
 						innertext2.setTextColor(Color.parseColor("#f5f5f5"));
-						l2.addView(innertext2);
+						propertiesLayout.addView(innertext2);
 
 						final TextView moredetails2 = new TextView(getApplicationContext());
-						moredetails2.setText("\t\tResolution\t\t" + x1 + "*" + y1 + "\n"
+						moredetails2.setText("\t\tResolution\t\t" + videoWidth + "*" + videoHeight + "\n"
 								+ "\t\tLength\t\t\t\t" + PlayerState.videoLength);
 						moredetails2.setTextSize(15);
 						moredetails2.setTextColor(Color.parseColor("#f5f5f5"));
 
-						l2.addView(moredetails2);
-						builder.setView(l2).setCancelable(false).setNegativeButton("Ok",
+						propertiesLayout.addView(moredetails2);
+						builder.setView(propertiesLayout).setCancelable(false).setNegativeButton("Ok",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
@@ -636,18 +636,18 @@ public class Final_VideoView extends Activity {
 					topLayout.setVisibility(View.VISIBLE);
 				}
 
-				b7.setVisibility(View.VISIBLE);
+				unlockButton.setVisibility(View.VISIBLE);
 				// While screenLock is 55 the video's touch listener ignores taps. The unlock
-				// button b7 is then the only way to bring the bars back.
+				// button is then the only way to bring the bars back.
 				PlayerState.screenLock = 55;
 			}
 		});
-		b7 = (ImageButton) findViewById(R.id.vidxunsreecnlock);
-		b7.setOnClickListener(new OnClickListener() {
+		unlockButton = (ImageButton) findViewById(R.id.vidxunsreecnlock);
+		unlockButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				b7.setVisibility(View.GONE);
+				unlockButton.setVisibility(View.GONE);
 				bottomLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up));
 				if (bottomLayout.getVisibility() == View.VISIBLE) {
 					bottomLayout.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class Final_VideoView extends Activity {
 				PlayerState.controlsShown = 1;
 			}
 		});
-		tv3 = (TextView) findViewById(R.id.vidxtime);
+		clockView = (TextView) findViewById(R.id.vidxtime);
 
 		starttime = (TextView) findViewById(R.id.vidxstart);
 
@@ -683,8 +683,8 @@ public class Final_VideoView extends Activity {
 					videoView.pause();
 				} else {
 					// Width and height are kept for the Properties dialog.
-					x1 = mp.getVideoWidth();
-					y1 = mp.getVideoHeight();
+					videoWidth = mp.getVideoWidth();
+					videoHeight = mp.getVideoHeight();
 
 					PlayerState.controlsShown = 1;
 					// The clock uses a 12-hour format with an AM/PM marker and is refreshed only
@@ -694,7 +694,7 @@ public class Final_VideoView extends Activity {
 					mCalendar.setTimeInMillis(mSecondsNow);
 					SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm a");
 					String mToatlTime = simpleTimeFormat.format(mCalendar.getTime());
-					tv3.setText(mToatlTime);
+					clockView.setText(mToatlTime);
 
 					videoView.start();
 
@@ -737,7 +737,7 @@ public class Final_VideoView extends Activity {
 						mCalendar.setTimeInMillis(mSecondsNow);
 						SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm a");
 						String mToatlTime = simpleTimeFormat.format(mCalendar.getTime());
-						tv3.setText(mToatlTime);
+						clockView.setText(mToatlTime);
 						PlayerState.controlsShown = 1;
 
 					} else {
@@ -760,7 +760,7 @@ public class Final_VideoView extends Activity {
 						mCalendar.setTimeInMillis(mSecondsNow);
 						SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm a");
 						String mToatlTime = simpleTimeFormat.format(mCalendar.getTime());
-						tv3.setText(mToatlTime);
+						clockView.setText(mToatlTime);
 						PlayerState.controlsShown = 0;
 					}
 				}
@@ -792,20 +792,20 @@ public class Final_VideoView extends Activity {
 	}
 
 	/**
-	 * Plays the next row when a video ends and wraps to row 0 after the last, keeping i within 0
-	 * to itemcount - 1.
+	 * Plays the next row when a video ends and wraps to row 0 after the last, keeping currentRow
+	 * within 0 to itemcount - 1.
 	 */
 	OnCompletionListener completionListener = new OnCompletionListener()
 
 	{
 		@Override
 		public void onCompletion(MediaPlayer player) {
-			if (i < itemcount - 1) {
+			if (currentRow < itemcount - 1) {
 				index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-				cursor.moveToPosition(i + 1);
+				cursor.moveToPosition(currentRow + 1);
 				path = cursor.getString(index);
 				playlist.setPath(path);
-				tv.setText(new File(path).getName());
+				titleView.setText(new File(path).getName());
 				// The prepared listener is replaced before setVideoPath, so the new one handles
 				// preparation of the file just set.
 				videoView.setOnPreparedListener(new OnPreparedListener() {
@@ -828,13 +828,13 @@ public class Final_VideoView extends Activity {
 					}
 				});
 				videoView.setVideoPath(playlist.getPath());
-				i = i + 1;
+				currentRow = currentRow + 1;
 			} else {
 				index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 				cursor.moveToPosition(0);
 				path = cursor.getString(index);
 				playlist.setPath(path);
-				tv.setText(new File(path).getName());
+				titleView.setText(new File(path).getName());
 				videoView.setOnPreparedListener(new OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
@@ -854,7 +854,7 @@ public class Final_VideoView extends Activity {
 					}
 				});
 				videoView.setVideoPath(playlist.getPath());
-				i = 0;
+				currentRow = 0;
 			}
 		}
 	};
@@ -866,8 +866,8 @@ public class Final_VideoView extends Activity {
 	private void setOrientationForVideo(MediaPlayer mp) {
 
 		try {
-			x1 = mp.getVideoWidth();
-			y1 = mp.getVideoHeight();
+			videoWidth = mp.getVideoWidth();
+			videoHeight = mp.getVideoHeight();
 			if (mp.getVideoWidth() < mp.getVideoHeight()) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -928,18 +928,18 @@ public class Final_VideoView extends Activity {
 	Cursor cursor;
 	int itemcount;
 	private int index;
-	int i;
-	TextView tv;
-	TextView tv1;
+	int currentRow;
+	TextView titleView;
+	TextView batteryView;
 	AlertDialog volumeDialog;
 	AlertDialog brightnessDialog;
 	SeekBar seekBar;
 	MyCustomVidView videoView;
-	ImageButton b1, b2, b3, b3p, b4, b5, b6, b8, b7, lockButton;
+	ImageButton brightnessButton, playPauseButton, nextButton, volumeButton, previousButton, backButton, zoomButton, moreButton, unlockButton, lockButton;
 	public int audioTrackIndex;
 	View dialogView;
 	LayoutInflater inflater;
-	TextView tv3;
+	TextView clockView;
 	TextView starttime;
 	TextView endtime;
 	DisplayMetrics dm;
@@ -947,17 +947,17 @@ public class Final_VideoView extends Activity {
 	private VideoPlaylist playlist = new VideoPlaylist();
 	private AudioManager audioManager;
 	private AudioManager systemAudio;
-	int x1;
-	int y1;
+	int videoWidth;
+	int videoHeight;
 
 	LinearLayout bottomLayout;
 
 	LinearLayout topLayout;
-	private BroadcastReceiver mbatinfo = new BroadcastReceiver() {
+	private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The raw level extra is shown with a percent sign. 0 is used if the extra is absent.
-			tv1.setText(String.valueOf(intent.getIntExtra("level", 0)) + "%");
+			batteryView.setText(String.valueOf(intent.getIntExtra("level", 0)) + "%");
 		}
 	};
 
@@ -1032,7 +1032,7 @@ public class Final_VideoView extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mbatinfo);
+		unregisterReceiver(batteryReceiver);
 		cursor.close();
 		super.onDestroy();
 	}

@@ -52,7 +52,7 @@ public class PlayerTest extends AppTest {
 	}
 
 	static void showsVideo(Final_VideoView player, File file) {
-		assertEquals(file.getName(), player.tv.getText().toString());
+		assertEquals(file.getName(), player.titleView.getText().toString());
 		assertEquals(file.getPath(), shadowOf(player.videoView).getVideoPath());
 	}
 
@@ -85,7 +85,7 @@ public class PlayerTest extends AppTest {
 		prepared(player, 640, 360);
 		assertTrue(player.videoView.isPlaying());
 		assertEquals("02:05", player.endtime.getText().toString());
-		assertTrue(player.tv3.getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
+		assertTrue(player.clockView.getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
 	}
 
 	@Test
@@ -95,11 +95,11 @@ public class PlayerTest extends AppTest {
 
 		click(player, R.id.vidxpuaseplay);
 		assertFalse(player.videoView.isPlaying());
-		assertEquals(R.drawable.vidxplay, shadowOf(player.b2.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.vidxplay, shadowOf(player.playPauseButton.getBackground()).getCreatedFromResId());
 
 		click(player, R.id.vidxpuaseplay);
 		assertTrue(player.videoView.isPlaying());
-		assertEquals(R.drawable.vidxpause, shadowOf(player.b2.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.vidxpause, shadowOf(player.playPauseButton.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -215,14 +215,14 @@ public class PlayerTest extends AppTest {
 		click(player, R.id.vidxscreenlock);
 		assertEquals(View.GONE, player.bottomLayout.getVisibility());
 		assertEquals(View.GONE, player.topLayout.getVisibility());
-		assertEquals(View.VISIBLE, player.b7.getVisibility());
+		assertEquals(View.VISIBLE, player.unlockButton.getVisibility());
 		touchVideo(player);
 		assertEquals(View.GONE, player.bottomLayout.getVisibility());
 
 		click(player, R.id.vidxunsreecnlock);
 		assertEquals(View.VISIBLE, player.bottomLayout.getVisibility());
 		assertEquals(View.VISIBLE, player.topLayout.getVisibility());
-		assertEquals(View.GONE, player.b7.getVisibility());
+		assertEquals(View.GONE, player.unlockButton.getVisibility());
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class PlayerTest extends AppTest {
 
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("57%", player.tv1.getText().toString());
+		assertEquals("57%", player.batteryView.getText().toString());
 	}
 
 	@Test
