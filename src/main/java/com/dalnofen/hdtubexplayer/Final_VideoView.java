@@ -19,6 +19,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -103,7 +104,7 @@ public class Final_VideoView extends Activity {
 		// rows in this order.
 		cursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
-				(String) MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?", selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+				MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?", selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
 		itemcount = cursor.getCount();
 
@@ -281,7 +282,7 @@ public class Final_VideoView extends Activity {
 		try {
 			// The battery broadcast is sticky, so registering also delivers the current level at
 			// once.
-			registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+			registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -503,7 +504,7 @@ public class Final_VideoView extends Activity {
 									try {
 										// From API 23 the stream is muted and unmuted with
 										// adjustStreamVolume. Older releases use setStreamMute.
-										if (Build.VERSION.SDK_INT >= 23) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 											systemAudio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 													AudioManager.ADJUST_UNMUTE, 0);
 										} else {
@@ -518,7 +519,7 @@ public class Final_VideoView extends Activity {
 
 									audioTrackIndex = idx;
 									try {
-										if (Build.VERSION.SDK_INT >= 23) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 											systemAudio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 													AudioManager.ADJUST_MUTE, 0);
 										} else {
@@ -689,12 +690,10 @@ public class Final_VideoView extends Activity {
 					PlayerState.controlsShown = 1;
 					// The clock uses a 12-hour format with an AM/PM marker and is refreshed only
 					// when the controls are toggled or a video first starts.
-					final long mSecondsNow = System.currentTimeMillis();
 					Calendar mCalendar = Calendar.getInstance();
-					mCalendar.setTimeInMillis(mSecondsNow);
+					mCalendar.setTimeInMillis(System.currentTimeMillis());
 					SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm a");
-					String mToatlTime = simpleTimeFormat.format(mCalendar.getTime());
-					clockView.setText(mToatlTime);
+					clockView.setText(simpleTimeFormat.format(mCalendar.getTime()));
 
 					videoView.start();
 
@@ -732,12 +731,10 @@ public class Final_VideoView extends Activity {
 						} else {
 							topLayout.setVisibility(View.VISIBLE);
 						}
-						final long mSecondsNow = System.currentTimeMillis();
 						Calendar mCalendar = Calendar.getInstance();
-						mCalendar.setTimeInMillis(mSecondsNow);
+						mCalendar.setTimeInMillis(System.currentTimeMillis());
 						SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm a");
-						String mToatlTime = simpleTimeFormat.format(mCalendar.getTime());
-						clockView.setText(mToatlTime);
+						clockView.setText(simpleTimeFormat.format(mCalendar.getTime()));
 						PlayerState.controlsShown = 1;
 
 					} else {
@@ -755,12 +752,10 @@ public class Final_VideoView extends Activity {
 						} else {
 							topLayout.setVisibility(View.VISIBLE);
 						}
-						final long mSecondsNow = System.currentTimeMillis();
 						Calendar mCalendar = Calendar.getInstance();
-						mCalendar.setTimeInMillis(mSecondsNow);
+						mCalendar.setTimeInMillis(System.currentTimeMillis());
 						SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm a");
-						String mToatlTime = simpleTimeFormat.format(mCalendar.getTime());
-						clockView.setText(mToatlTime);
+						clockView.setText(simpleTimeFormat.format(mCalendar.getTime()));
 						PlayerState.controlsShown = 0;
 					}
 				}
@@ -957,7 +952,7 @@ public class Final_VideoView extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The raw level extra is shown with a percent sign. 0 is used if the extra is absent.
-			batteryView.setText(String.valueOf(intent.getIntExtra("level", 0)) + "%");
+			batteryView.setText(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) + "%");
 		}
 	};
 
@@ -999,8 +994,7 @@ public class Final_VideoView extends Activity {
 
 		String strMinutes, strSeconds;
 		if (minutes < 10 && shortFormat) {
-			strMinutes = "0";
-			strMinutes = strMinutes + minutes;
+			strMinutes = "0" + minutes;
 		} else {
 			strMinutes = "" + minutes;
 		}
@@ -1009,8 +1003,7 @@ public class Final_VideoView extends Activity {
 		} else {
 			strSeconds = "" + seconds;
 		}
-		String timeStr = strMinutes + ":" + strSeconds;
-		return timeStr;
+		return strMinutes + ":" + strSeconds;
 
 	}
 

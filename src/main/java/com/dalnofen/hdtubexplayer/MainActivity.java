@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 
 		// Lifts all StrictMode thread checks from API 10 up, so disk and network work on the main
 		// thread is not flagged.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -131,10 +131,10 @@ public class MainActivity extends Activity {
 	 * check counts from now.
 	 */
 	private boolean isRateReminderDue() {
-		Long oldTime = prefs.getLong(oldTimeKey, 0);
+		long oldTime = prefs.getLong(oldTimeKey, 0);
 
 		// Get the time in milliseconds.
-		Long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		// Get the difference in minutes.
 		long diff = (now - oldTime) / (1000 * 60);
@@ -250,8 +250,7 @@ public class MainActivity extends Activity {
 				// order. The path is also the key for that album's thumbnail.
 				videoCursor.moveToPosition(0);
 				videoCounts.add(videoCursor.getCount());
-				String tempVidPath = videoCursor.getString(videoColumnIndex);
-				videoPaths.add(tempVidPath);
+				videoPaths.add(videoCursor.getString(videoColumnIndex));
 				// videoCounts, videoPaths and bucketNames each get one entry per album row, in
 				// cursor order. The adapter reads all three by the same grid position. An
 				// exception inside the loop is caught outside it, which ends the loop early, and
@@ -310,7 +309,7 @@ public class MainActivity extends Activity {
 
 			holder.picture.setImageBitmap(thumbnails.get(videoPaths.get(position)));
 			holder.title.setText(bucketNames.get(position));
-			holder.count.setText("(" + String.valueOf(videoCounts.get(position)) + ")");
+			holder.count.setText("(" + videoCounts.get(position) + ")");
 			return vi;
 		}
 

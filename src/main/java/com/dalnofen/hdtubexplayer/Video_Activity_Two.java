@@ -235,7 +235,7 @@ public class Video_Activity_Two extends Activity {
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
 			holder.resolutionView
-					.setText(new StringBuilder(String.valueOf(videoWidth)).append("*").append(videoHeight).toString());
+					.setText(videoWidth + "*" + videoHeight);
 			try {
 				mediaMetadataRetriever.release();
 			} catch (Exception e) {
