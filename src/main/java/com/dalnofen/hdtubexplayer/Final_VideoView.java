@@ -111,14 +111,6 @@ public class Final_VideoView extends Activity {
 		index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 		cursor.moveToPosition(currentRow);
 
-		try {
-			// If the duration cannot be read, the exception is swallowed and videoLength keeps its
-			// previous value.
-			PlayerState.videoLength = DurationFormatter.format(cursor.getInt(cursor
-					.getColumnIndex(MediaStore.Video.Media.DURATION)));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		initialPath = cursor.getString(index);
 		playlist.setPath(initialPath);
 		seekBar = (SeekBar) findViewById(R.id.vidxseekBar1);
@@ -683,10 +675,6 @@ public class Final_VideoView extends Activity {
 				if (videoView.isPlaying()) {
 					videoView.pause();
 				} else {
-					// Width and height are kept for the Properties dialog.
-					videoWidth = mp.getVideoWidth();
-					videoHeight = mp.getVideoHeight();
-
 					PlayerState.controlsShown = 1;
 					// The clock uses a 12-hour format with an AM/PM marker and is refreshed only
 					// when the controls are toggled or a video first starts.
